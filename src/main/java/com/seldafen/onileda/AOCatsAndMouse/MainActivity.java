@@ -61,11 +61,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadPreferences() {
-        Calendar CurrentTime = Calendar.getInstance();
         // Locale.US keeps the digits and format stable whatever the device locale, e.g.
         // "2024/03/05 14:07".
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US);
-        String currentDate = dateFormat.format(CurrentTime.getTime());
+        String currentDate = dateFormat.format(Calendar.getInstance().getTime());
 
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         GameBoardView.lastRow = preferences.getInt("ultimaLinha", 7);
